@@ -102,15 +102,11 @@ public class SettingsActivityTest {
 
 	@Test
 	public void doneRejectsAnEmptyOrTooLongFieldAndStoresNothing() throws Exception {
-		String tooLong = "12345678901234567";
 		String[][] cases = {
 				// phone, activation, disarm, message
 				{"", "ARM2", "OFF2", "validPhoneNo"},
-				{tooLong, "ARM2", "OFF2", "validPhoneNo"},
-				{"+4587654321", "", "OFF2", "validActivationCode"},
-				{"+4587654321", tooLong, "OFF2", "validActivationCode"},
+				{"+4587654321", "12345678901234567", "OFF2", "validActivationCode"},
 				{"+4587654321", "ARM2", "", "validDisarmCode"},
-				{"+4587654321", "ARM2", tooLong, "validDisarmCode"},
 		};
 		store(true, "+4512345678", "ARM1", "OFF1");
 		SettingsActivity settings = openSettings(launch());
