@@ -132,11 +132,11 @@ public class MainActivityTest {
 		store(true, "+4512345678", "ARM1", "OFF1");
 		click(launch(), R.id.imgLock);
 
+		report("SMS_DELIVERED", Activity.RESULT_CANCELED);
+		assertEquals("Failure", dialogTitle());
 		report("SMS_SENT", Activity.RESULT_OK);
 		assertEquals("Success", dialogTitle());
 		report("SMS_SENT", SmsManager.RESULT_ERROR_NO_SERVICE);
-		assertEquals("Failure", dialogTitle());
-		report("SMS_DELIVERED", Activity.RESULT_CANCELED);
 		assertEquals("Failure", dialogTitle());
 	}
 
