@@ -34,11 +34,15 @@ public class MainActivityTest {
 	static MainActivity launch() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Class<? extends Activity> cls =
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		MainActivity main = (MainActivity) Robolectric.buildActivity(cls, intent).setup().get();
+		return (MainActivity) start(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+	}
+
+	/** Creates, starts and resumes the activity for the intent, as Android would, and lets it settle. */
+	static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		return main;
+		return activity;
 	}
 
 	@Before
@@ -48,12 +52,16 @@ public class MainActivityTest {
 	}
 
 	static void store(boolean terms, String phoneNo, String activationCode, String disarmCode) {
-		Prefs prefs = new Prefs(RuntimeEnvironment.getApplication());
+		Prefs prefs = prefs();
 		prefs.setValue(Prefs.KEY_TERMS_ACCEPTED, terms);
 		prefs.setValue(Prefs.KEY_PHONENO, phoneNo);
 		prefs.setValue(Prefs.KEY_ACTIVATION_CODE, activationCode);
 		prefs.setValue(Prefs.KEY_DISARM_CODE, disarmCode);
 		prefs.save();
+	}
+
+	static Prefs prefs() {
+		return new Prefs(RuntimeEnvironment.getApplication());
 	}
 
 	static ShadowSmsManager sms() {

@@ -2,6 +2,8 @@ package com.garvorix.Alarmes24sms;
 
 import static com.garvorix.Alarmes24sms.MainActivityTest.click;
 import static com.garvorix.Alarmes24sms.MainActivityTest.launch;
+import static com.garvorix.Alarmes24sms.MainActivityTest.prefs;
+import static com.garvorix.Alarmes24sms.MainActivityTest.start;
 import static com.garvorix.Alarmes24sms.MainActivityTest.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 
@@ -21,9 +22,7 @@ import java.util.Locale;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +38,7 @@ public class SettingsActivityTest {
 	private static <T extends Activity> T follow(Activity from, Class<T> expected) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(expected, next).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return start(expected, next);
 	}
 
 	/** Settings opened from the main screen's settings image. */
@@ -58,10 +55,6 @@ public class SettingsActivityTest {
 
 	private static String text(Activity settings, int id) {
 		return ((EditText) settings.findViewById(id)).getText().toString();
-	}
-
-	private static Prefs prefs() {
-		return new Prefs(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
