@@ -90,6 +90,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 	};
 	
+	// Set once sendSMS has registered the two receivers above.
+	boolean receiversRegistered;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -194,6 +196,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);  
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if (receiversRegistered)
+		{
+			unregisterReceiver(smsSentReceiver);
+			unregisterReceiver(smsDeliveredReceiver);
+		}
+		super.onDestroy();
+	}
+
 	
 	private void sendSMS(String phoneNumber, String message)
 	{		
@@ -208,10 +221,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0,	new Intent(DELIVERED), 0);
 
-		// ---when the SMS has been sent---
-		registerReceiver(smsSentReceiver, new IntentFilter(SENT));
-		// ---when the SMS has been delivered---
-		registerReceiver(smsDeliveredReceiver, new IntentFilter(DELIVERED));
+		// Both receivers are registered on the first send only; onDestroy unregisters them.
+		if (!receiversRegistered)
+		{
+			// ---when the SMS has been sent---
+			registerReceiver(smsSentReceiver, new IntentFilter(SENT));
+			// ---when the SMS has been delivered---
+			registerReceiver(smsDeliveredReceiver, new IntentFilter(DELIVERED));
+			receiversRegistered = true;
+		}
 					
 		SmsManager sms = SmsManager.getDefault();
 		// The stored code is sent as the whole SMS text; the null service-center address means the

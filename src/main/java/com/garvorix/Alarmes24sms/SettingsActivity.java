@@ -130,21 +130,21 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	private void saveSettings()
 	{
 		// Do some validation...
-		if (txtPhoneNo.getText().length() < 1 || txtPhoneNo.getText().length() > 16)
+		if (txtPhoneNo.getText().toString().trim().length() < 1 || txtPhoneNo.getText().toString().trim().length() > 16)
 		{
 			MainActivity.showMsg(this, 
 					getResources().getString(R.string.error), 
 					getResources().getString(R.string.validPhoneNo));
 			return;
 		}
-		else if (txtActivationCode.getText().length() < 1 || txtActivationCode.getText().length() > 16)
+		else if (txtActivationCode.getText().toString().trim().length() < 1 || txtActivationCode.getText().toString().trim().length() > 16)
 		{
 			MainActivity.showMsg(this, 
 					getResources().getString(R.string.error), 
 					getResources().getString(R.string.validActivationCode));
 			return;
 		}
-		else if (txtDisarmCode.getText().length() < 1 || txtDisarmCode.getText().length() > 16)
+		else if (txtDisarmCode.getText().toString().trim().length() < 1 || txtDisarmCode.getText().toString().trim().length() > 16)
 		{
 			MainActivity.showMsg(this, 
 					getResources().getString(R.string.error), 

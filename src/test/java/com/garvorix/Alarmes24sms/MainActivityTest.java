@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,6 +158,19 @@ public class MainActivityTest {
 		report("SMS_DELIVERED", Activity.RESULT_OK);
 		report("SMS_SENT", Activity.RESULT_FIRST_USER + 100);
 		assertNull(dialogTitle());
+	}
+
+	@Test
+	public void aReportShowsOneDialogHoweverOftenArmIsPressedAndNoneOnceTheScreenIsGone() throws Exception {
+		store(true, "+4512345678", "ARM1", "OFF1");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		click(main.get(), R.id.imgLock);
+		click(main.get(), R.id.imgLock);
+		report("SMS_SENT", Activity.RESULT_OK);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		main.destroy();
+		report("SMS_DELIVERED", Activity.RESULT_CANCELED);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test
