@@ -95,10 +95,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	private void showTerms() 
 	{
 		// Launch the TermsActivity screen... 
-		Intent settingsIntent = new Intent(this, TermsActivity.class);		
-		settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Intent termsIntent = new Intent(this, TermsActivity.class);		
+		termsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
-		startActivityForResult(settingsIntent, MainActivity.TERMS_REQUEST);
+		startActivityForResult(termsIntent, MainActivity.TERMS_REQUEST);
 	}	
 	
 	@Override
