@@ -50,7 +50,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	BroadcastReceiver smsSentReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			switch (getResultCode())
 			{
 				case android.app.Activity.RESULT_OK:
@@ -76,7 +76,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	BroadcastReceiver smsDeliveredReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			switch (getResultCode())
 			{
 				case android.app.Activity.RESULT_OK:
