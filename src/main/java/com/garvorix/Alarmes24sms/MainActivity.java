@@ -53,7 +53,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 			switch (getResultCode())
 			{
-				case android.app.Activity.RESULT_OK:
+				case Activity.RESULT_OK:
 					showMsg(MainActivity.this, 
 							getResources().getString(R.string.success), 
 							getResources().getString(R.string.msgSentSuccessfully));
@@ -79,9 +79,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 			switch (getResultCode())
 			{
-				case android.app.Activity.RESULT_OK:
+				case Activity.RESULT_OK:
 					break;
-				case android.app.Activity.RESULT_CANCELED:
+				case Activity.RESULT_CANCELED:
 					showMsg(MainActivity.this, 
 							getResources().getString(R.string.failure), 
 							getResources().getString(R.string.msgSendingFailed));
