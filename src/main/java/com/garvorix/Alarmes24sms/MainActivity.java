@@ -99,16 +99,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		
 		setContentView(R.layout.activity_main);
 		
-		imgSettings = (ImageView)findViewById(R.id.imgSettings);
+		imgSettings = findViewById(R.id.imgSettings);
 		imgSettings.setOnClickListener(this);
 
-		imgLock = (ImageView)findViewById(R.id.imgLock);
+		imgLock = findViewById(R.id.imgLock);
 		imgLock.setOnClickListener(this);
 		
-		imgUnlock = (ImageView)findViewById(R.id.imgUnlock);
+		imgUnlock = findViewById(R.id.imgUnlock);
 		imgUnlock.setOnClickListener(this);		
 
-		imgLogo = (ImageView)findViewById(R.id.imgLogo);
+		imgLogo = findViewById(R.id.imgLogo);
 		imgLogo.setOnClickListener(this);
 		
 		prefs = new Prefs(this);		

@@ -31,17 +31,17 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		
 		setContentView(R.layout.activity_settings);
 		
-		txtPhoneNo = (EditText)findViewById(R.id.txtPhoneNo);
-		txtActivationCode = (EditText)findViewById(R.id.txtActivationCode);
-		txtDisarmCode = (EditText)findViewById(R.id.txtDisarmCode);
+		txtPhoneNo = findViewById(R.id.txtPhoneNo);
+		txtActivationCode = findViewById(R.id.txtActivationCode);
+		txtDisarmCode = findViewById(R.id.txtDisarmCode);
 		
-		btnDone = (Button)findViewById(R.id.btnDone);
+		btnDone = findViewById(R.id.btnDone);
 		btnDone.setOnClickListener(this);
 		
-		btnUserTerms = (Button)findViewById(R.id.btnUserTerms);
+		btnUserTerms = findViewById(R.id.btnUserTerms);
 		btnUserTerms.setOnClickListener(this);	
 		
-		imgInfo = (ImageView)findViewById(R.id.imgInfo);
+		imgInfo = findViewById(R.id.imgInfo);
 		imgInfo.setOnClickListener(this);
 		
 		prefs = new Prefs(this);

@@ -29,13 +29,13 @@ public class TermsActivity extends Activity implements View.OnClickListener {
 		
 		setContentView(R.layout.activity_terms);
 		
-		btnAccept = (Button)findViewById(R.id.btnAccept);
+		btnAccept = findViewById(R.id.btnAccept);
 		btnAccept.setOnClickListener(this);		
 		
-		btnReject = (Button)findViewById(R.id.btnReject);
+		btnReject = findViewById(R.id.btnReject);
 		btnReject.setOnClickListener(this);		
 		
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		
 		prefs = new Prefs(this);
 	}	
