@@ -3,6 +3,7 @@ package com.garvorix.Alarmes24sms;
 import static com.garvorix.Alarmes24sms.MainActivityTest.click;
 import static com.garvorix.Alarmes24sms.MainActivityTest.launch;
 import static com.garvorix.Alarmes24sms.MainActivityTest.prefs;
+import static com.garvorix.Alarmes24sms.MainActivityTest.sms;
 import static com.garvorix.Alarmes24sms.MainActivityTest.start;
 import static com.garvorix.Alarmes24sms.MainActivityTest.store;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.telephony.SmsManager;
 import android.widget.EditText;
 
 import java.util.Locale;
@@ -163,6 +163,6 @@ public class SettingsActivityTest {
 		click(settings, R.id.btnDone);
 		shadowOf(main).receiveResult(new Intent(main, SettingsActivity.class), Activity.RESULT_OK, null);
 		click(main, R.id.imgLock);
-		assertEquals("ARM2", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		assertEquals("ARM2", sms().getLastSentTextMessageParams().getText());
 	}
 }
